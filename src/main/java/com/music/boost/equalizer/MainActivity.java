@@ -418,6 +418,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                     mMusicService.playTrack(0);
                     updateProgressBar();
                 } else if (lastNonSong) {
+                    lastNonSong = false;
                     mLayoutWave.setVisibility(View.GONE);
                     mVisualizer.setVisibility(View.VISIBLE);
                     mMusicService.playTrack(mSongPosition);
@@ -997,6 +998,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                 @Override
                 public void onClick(ArrayList<Song> list, int position) {
                     mMusicService.playTrack(position);
+                    mSongPosition = mMusicService.getSongIndex();
                     dismiss();
                     setUpViewSong();
                     isCheckInitMedia = false;
