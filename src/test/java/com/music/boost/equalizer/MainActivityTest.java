@@ -209,23 +209,24 @@ public class MainActivityTest {
     }
 
     @Test
-    public void progressFollowsThePlayingSong() {
-        activity = AppHost.start(TWO);
+    public void progressFollowsThePlayingSongAndMovesOnAtItsEnd() {
+        activity = AppHost.start(ONE, TWO);
         click(R.id.btn_play);
-        idleFor(5050);
-        assertEquals("00:05", text(R.id.tv_time_current));
-        assertEquals("00:10", text(R.id.tv_time_total));
+        idleFor(2550);
+        assertEquals("00:02", text(R.id.tv_time_current));
+        assertEquals("00:05", text(R.id.tv_time_total));
         assertEquals(50, ((SeekBar) view(R.id.seek_progress)).getProgress());
+        idleFor(3000);
+        assertEquals("Two - Bob", text(R.id.tv_song_title));
+        assertTrue(AppHost.service.get().isPlaying());
     }
 
     @Test
     public void theListEndsInNonRepeatAndTheLastSongReplays() {
         activity = AppHost.start(ONE, TWO);
-        click(R.id.btn_play);
-        idleFor(5500);
-        assertEquals("Two - Bob", text(R.id.tv_song_title));
-        assertTrue(AppHost.service.get().isPlaying());
-        idleFor(11000);
+        click(R.id.ln_bg_song);
+        row(ShadowDialog.getLatestDialog().findViewById(R.id.recycler_view_songs), 1).performClick();
+        idleFor(10500);
         assertFalse(AppHost.service.get().isPlaying());
         assertEquals(R.drawable.ic_play, image(R.id.btn_play));
         click(R.id.btn_play);
