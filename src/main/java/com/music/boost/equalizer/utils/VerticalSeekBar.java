@@ -54,6 +54,7 @@ public class VerticalSeekBar extends SeekBar {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 mListener.onStartTrackingTouch(this);
+                // the press moves the thumb as a move does
             case MotionEvent.ACTION_MOVE:
                 // setProgress tells the listener of the change
                 setProgress(getMax() - (int) (getMax() * event.getY() / getHeight()));

@@ -2,8 +2,6 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -19,17 +17,7 @@ public class AdView extends View {
         mAdListener = adListener;
     }
 
-    /**
-     * Tells the listener on the main thread that no ad loaded.
-     */
     public void loadAd(AdRequest adRequest) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                if (mAdListener != null) {
-                    mAdListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NETWORK_ERROR);
-                }
-            }
-        });
+        AdRequest.answerNoAd(mAdListener);
     }
 }

@@ -2,8 +2,6 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 public class InterstitialAd {
 
@@ -19,18 +17,8 @@ public class InterstitialAd {
         mAdListener = adListener;
     }
 
-    /**
-     * Tells the listener on the main thread that no ad loaded.
-     */
     public void loadAd(AdRequest adRequest) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                if (mAdListener != null) {
-                    mAdListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NETWORK_ERROR);
-                }
-            }
-        });
+        AdRequest.answerNoAd(mAdListener);
     }
 
     public boolean isLoaded() {
