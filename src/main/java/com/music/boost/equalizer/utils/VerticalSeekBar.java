@@ -41,6 +41,15 @@ public class VerticalSeekBar extends SeekBar {
     }
 
     /**
+     * SeekBar places the thumb by its unturned size here, so the thumb is placed again.
+     */
+    @Override
+    public synchronized void setProgress(int progress) {
+        super.setProgress(progress);
+        updateThumb();
+    }
+
+    /**
      * SeekBar keeps its listener to itself, and the tracking calls below need it too.
      */
     @Override
@@ -58,7 +67,6 @@ public class VerticalSeekBar extends SeekBar {
             case MotionEvent.ACTION_MOVE:
                 // setProgress tells the listener of the change
                 setProgress(getMax() - (int) (getMax() * event.getY() / getHeight()));
-                updateThumb();
                 break;
             case MotionEvent.ACTION_UP:
                 mListener.onStopTrackingTouch(this);
@@ -68,7 +76,7 @@ public class VerticalSeekBar extends SeekBar {
     }
 
     /**
-     * Moves the thumb to the progress set from code.
+     * Places the thumb and the track again by the turned size.
      */
     public void updateThumb() {
         onSizeChanged(getWidth(), getHeight(), 0, 0);
