@@ -620,6 +620,8 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         // The arguments are effect priority 0 and audio session id 1. The level range read below
         // comes from this instance.
         mEqualizer = new Equalizer(0, 1);
+        // An effect starts disabled, and the on/off button starts at on.
+        mEqualizer.setEnabled(true);
         lowerEqualizerBandLevel = mEqualizer.getBandLevelRange()[0];
         upperEqualizerBandLevel = mEqualizer.getBandLevelRange()[1];
         // The band count is fixed at 5 to match the five bar ids, the length of seekBarFinal and

@@ -144,6 +144,7 @@ public class MainActivityTest {
     @Test
     public void onOffTogglesTheEqualizer() {
         activity = AppHost.start(ONE);
+        assertTrue(MainActivity.mEqualizer.getEnabled());
         click(R.id.btn_on_off);
         assertFalse(MainActivity.mEqualizer.getEnabled());
         assertEquals(R.drawable.button_off, image(R.id.btn_on_off));
