@@ -328,6 +328,15 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     }
 
     @Override
+    protected void onDestroy() {
+        // Only the binding ends with the screen. MusicService was started too, so it plays on.
+        if (mServiceConnection != null) {
+            unbindService(mServiceConnection);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         // isCheckControl becomes true only after playback has been started from this screen. Until
@@ -587,10 +596,10 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 
     private void checkPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            // The request is made only when neither permission is held. Otherwise setup runs at
+            // The request is made when either permission is missing. Otherwise setup runs at
             // once.
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)
-                    != PackageManager.PERMISSION_GRANTED && ContextCompat.
+                    != PackageManager.PERMISSION_GRANTED || ContextCompat.
                     checkSelfPermission(this, Manifest.permission.RECORD_AUDIO)
                     != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -619,7 +628,13 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         numberOfFrequencyBands = 5;
         // The arguments are effect priority 0 and audio session id 1. The level range read below
         // comes from this instance.
+        Equalizer previousEqualizer = mEqualizer;
         mEqualizer = new Equalizer(0, 1);
+        // The previous instance is released only now, so that the effect on the session, and its
+        // levels, carry over to the new one.
+        if (previousEqualizer != null) {
+            previousEqualizer.release();
+        }
         // An effect starts disabled, and the on/off button starts at on.
         mEqualizer.setEnabled(true);
         lowerEqualizerBandLevel = mEqualizer.getBandLevelRange()[0];
@@ -680,7 +695,6 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                 bar.setProgress(mEqualizer.getBandLevel(i) - lowerEqualizerBandLevel);
 
                 Settings.seekbarpos[i] = mEqualizer.getBandLevel((short) i);
-                Settings.isEqualizerReloaded = true;
             }
 
             final short equalizerBandIndex = i;
@@ -718,6 +732,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                 }
             });
         }
+        Settings.isEqualizerReloaded = true;
     }
 
     private void setUpViewSong() {
@@ -771,7 +786,8 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     };
 
     public void updateProgressBar() {
-        // Starts the polling loop after one interval.
+        // Starts the polling loop after one interval, in place of any loop already running.
+        mHandler.removeCallbacks(mUpdateTimeTask);
         mHandler.postDelayed(mUpdateTimeTask, DELAY_MILISECONDS);
     }
 
@@ -818,6 +834,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 
             } while (cursor.moveToNext());
         }
+        cursor.close();
         // The service is started with position 0 even when the list is empty.
         mSongPosition = 0;
         playService();
@@ -830,6 +847,11 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case REQUEST_SONG: {
+                // A request made while another is pending, as when the screen is recreated under
+                // the system's dialog, is answered empty. The dialog's answer comes later.
+                if (grantResults.length == 0) {
+                    break;
+                }
                 // The indices follow the order of the array passed to requestPermissions: 0 is
                 // storage, 1 is record audio.
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED
@@ -839,8 +861,9 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                     setUpSongDefault();
                     setEqualizerStyle();
                     onClick();
-                } else {
-                    // On denial, checkPermission runs again, which asks again.
+                } else if (shouldShowRequestPermissionRationale(permissions[0])
+                        || shouldShowRequestPermissionRationale(permissions[1])) {
+                    // On denial, checkPermission asks again, unless the user chose not to be asked.
                     checkPermission();
                 }
             }

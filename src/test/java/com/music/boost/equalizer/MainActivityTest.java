@@ -1,5 +1,6 @@
 package com.music.boost.equalizer;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -44,6 +46,7 @@ public class MainActivityTest {
     private static final Object[] ONE = {"One", "Ann", "/music/one.mp3", 5000};
     private static final Object[] TWO = {"Two", "Bob", "/music/two.m4a", 10000};
     private static final Object[] MEMO = {"Memo", "Me", "/music/memo.wav", 5000};
+    private static final String STORAGE = Manifest.permission.READ_EXTERNAL_STORAGE;
     private static final int[] ROCK = {500, 300, -100, 300, 500};
 
     private MainActivity activity;
@@ -69,13 +72,31 @@ public class MainActivityTest {
     }
 
     @Test
-    public void refusedPermissionsAreAskedAgain() {
+    public void aMissingPermissionIsAskedForUntilRefusedForGood() {
+        shadowOf(RuntimeEnvironment.getApplication())
+                .grantPermissions(Manifest.permission.RECORD_AUDIO);
         activity = AppHost.launch(ONE);
+        ShadowPackageManager packageManager = shadowOf(activity.getPackageManager());
+        packageManager.setShouldShowRequestPermissionRationale(STORAGE, true);
         AppHost.answer(activity, PackageManager.PERMISSION_DENIED);
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS,
-                shadowOf(activity).getNextStartedActivity().getAction());
+                shadowOf(activity).peekNextStartedActivity().getAction());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
         assertEquals("", text(R.id.tv_song_title));
+        packageManager.setShouldShowRequestPermissionRationale(STORAGE, false);
+        AppHost.answer(activity, PackageManager.PERMISSION_DENIED);
+        assertNull(shadowOf(activity).peekNextStartedActivity());
+    }
+
+    @Test
+    public void turningTheScreenUnderThePermissionDialogKeepsItsAnswer() {
+        AppHost.launch(ONE);
+        AppHost.screen.recreate();
+        activity = AppHost.screen.get();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE,
+                Manifest.permission.RECORD_AUDIO);
+        AppHost.answer(activity, PackageManager.PERMISSION_GRANTED);
+        assertEquals("One - Ann", text(R.id.tv_song_title));
     }
 
     @Test

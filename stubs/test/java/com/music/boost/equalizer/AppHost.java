@@ -14,6 +14,7 @@ import com.music.boost.equalizer.service.MusicService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -26,6 +27,7 @@ public class AppHost {
             Manifest.permission.RECORD_AUDIO};
 
     static ServiceController<MusicService> service;
+    static ActivityController<MainActivity> screen;
 
     /**
      * Launches MainActivity on a media library of these rows, each title, artist, path and
@@ -71,6 +73,7 @@ public class AppHost {
         service = Robolectric.buildService(MusicService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, MusicService.class), service.get().onBind(null));
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        screen = Robolectric.buildActivity(MainActivity.class).setup();
+        return screen.get();
     }
 }
