@@ -778,7 +778,9 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
             } else if (currentTime.equals(totalTime) && currentDuration != 0) {
                 mMusicService.nextTrack(false);
                 mSongPosition = mMusicService.getSongIndex();
+                // setUpViewSong starts the loop again, so this run does not repost itself.
                 setUpViewSong();
+                return;
             }
             // Run again after DELAY_MILISECONDS
             mHandler.postDelayed(this, DELAY_MILISECONDS);
