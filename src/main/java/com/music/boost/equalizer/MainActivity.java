@@ -86,7 +86,6 @@ import java.util.Objects;
 public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBarChangeListener {
 
     private static final int REQUEST_SONG = 222;
-    private static final int PRIORITY_RECEIVE = 1;
     /**
      * The polling interval of the progress loop, in milliseconds.
      */
@@ -308,9 +307,9 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         getService();
         Intent intent = MusicService.getSongsIntent(this, mSongs, mSongPosition, false);
         startService(intent);
-        // The flags value 1 equals Context.BIND_AUTO_CREATE. mMusicService stays null until
-        // onServiceConnected runs, and the click handlers dereference it.
-        bindService(intent, mServiceConnection, PRIORITY_RECEIVE);
+        // mMusicService stays null until onServiceConnected runs, and the click handlers
+        // dereference it.
+        bindService(intent, mServiceConnection, Context.BIND_AUTO_CREATE);
     }
 
     private void getService() {
