@@ -170,7 +170,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         adView = new AdView(this, "YOUR_FACEBOOK_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50);
 
         // Find the Ad Container
-        LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
+        LinearLayout adContainer = findViewById(R.id.banner_container);
 
         // Add the ad view to your activity layout
         adContainer.addView(adView);
@@ -693,11 +693,11 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
             } else {
                 bar.setProgress(mEqualizer.getBandLevel(i) - lowerEqualizerBandLevel);
 
-                Settings.seekbarpos[i] = mEqualizer.getBandLevel((short) i);
+                Settings.seekbarpos[i] = mEqualizer.getBandLevel(i);
             }
 
             final short equalizerBandIndex = i;
-            final android.os.Vibrator vibrator = (Vibrator) getSystemService(Context.
+            final Vibrator vibrator = (Vibrator) getSystemService(Context.
                     VIBRATOR_SERVICE);
             bar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
@@ -903,7 +903,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                         // Levels are read back after usePreset and offset by the current minimum.
                         // Each setProgress then re-enters the band listener, which writes the same
                         // level to the equalizer again.
-                        seekBarFinal[i].setProgress(mEqualizer.getBandLevel((short) i) - minEQ);
+                        seekBarFinal[i].setProgress(mEqualizer.getBandLevel(i) - minEQ);
                         seekBarFinal[i].updateThumb();
                     }
                 } else {
@@ -1009,7 +1009,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
             wlp.flags &= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
             window.setAttributes(wlp);
             this.getWindow().setBackgroundDrawable(
-                    new ColorDrawable(android.graphics.Color.TRANSPARENT));
+                    new ColorDrawable(Color.TRANSPARENT));
             getWindow().setAttributes(wlp);
             initViewDialog();
         }
