@@ -156,7 +156,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     private InterstitialAd mInterstitialAd;
 
     private AdView adView;
-    LinearLayout lls;
+    LinearLayout mLayoutFacebookAd;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -166,7 +166,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         MobileAds.initialize(this,
                 "YOUR_ADMOB_APP_ID");
 
-        lls = findViewById(R.id.lls);
+        mLayoutFacebookAd = findViewById(R.id.lls);
         adView = new AdView(this, "YOUR_FACEBOOK_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50);
 
         // Find the Ad Container
@@ -184,7 +184,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         adView.setAdListener(new AdListener() {
             @Override
             public void onError(Ad ad, AdError adError) {
-                lls.setVisibility(View.GONE);
+                mLayoutFacebookAd.setVisibility(View.GONE);
                 mAdView.setVisibility(View.VISIBLE);
                 mAdView.setAdListener(new com.google.android.gms.ads.AdListener() {
                     @Override
@@ -304,7 +304,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     private void playService() {
         // The connection must be created before bindService, which needs a non-null
         // ServiceConnection.
-        getService();
+        createServiceConnection();
         Intent intent = MusicService.getSongsIntent(this, mSongs, mSongPosition, false);
         startService(intent);
         // mMusicService stays null until onServiceConnected runs, and the click handlers
@@ -312,7 +312,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         bindService(intent, mServiceConnection, Context.BIND_AUTO_CREATE);
     }
 
-    private void getService() {
+    private void createServiceConnection() {
         mServiceConnection = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
@@ -641,9 +641,9 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         // The band count is fixed at 5 to match the five bar ids, the length of seekBarFinal and
         // the length of seekbarEqualizerCustom.
         for (short i = 0; i < numberOfFrequencyBands; i++) {
-            LinearLayout.LayoutParams textViewParams = new LinearLayout.LayoutParams
+            LinearLayout.LayoutParams barParams = new LinearLayout.LayoutParams
                     (ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
-            textViewParams.weight = 1.0f;
+            barParams.weight = 1.0f;
             VerticalSeekBar bar = new VerticalSeekBar(this);
             switch (i) {
                 case 0:
@@ -680,7 +680,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
             // The id must equal the band index 0..4, because the band listener below uses
             // seekBar.getId() to index Settings.seekbarpos.
             bar.setId(i);
-            bar.setLayoutParams(textViewParams);
+            bar.setLayoutParams(barParams);
             // Seek bar progress is the band level shifted so that the lowest level is 0. Equalizer
             // band levels are in millibels, so a range of -1500..1500 gives a max of 3000, and a
             // level of 0 maps to progress 1500.
@@ -736,7 +736,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 
     private void setUpViewSong() {
         mButtonPlayPause.setImageResource(R.drawable.ic_pause);
-        mTitleSong.setText(mMusicService.getSongName() + " - " + mMusicService.getUserName());
+        mTitleSong.setText(mMusicService.getSongName() + " - " + mMusicService.getArtistName());
         mSeekBarProgress.setMax(100);
         mSeekBarProgress.setProgress(0);
         mTvTimeTotal.setText("00:00");

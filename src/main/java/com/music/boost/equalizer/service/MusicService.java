@@ -158,7 +158,7 @@ public class MusicService extends Service {
         return mSongs.isEmpty() ? "" : mSongs.get(mSongIndex).getTitle();
     }
 
-    public String getUserName() {
+    public String getArtistName() {
         return mSongs.isEmpty() ? "" : mSongs.get(mSongIndex).getArtist();
     }
 
